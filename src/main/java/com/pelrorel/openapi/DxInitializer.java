@@ -78,7 +78,7 @@ public class DxInitializer {
         if(isDebug) {
             DxConstants.CURRENT_TIME 		= DxConstants.VIRTUAL_TIME;
             DxConstants.DELAY_CURRENT 		= DxConstants.DELAY_VIRTUAL;
-            DxConstants.CURRENT_PEROID      = DxConstants.REAL_HEARTBEAT_PEROID;
+            DxConstants.CURRENT_PEROID      = DxConstants.VIRTUAL_HEARTBEAT_PEROID;
         }
         DxPreferenceHelper helper = new DxPreferenceHelper(mContext);
         helper.putBoolean("debugMode", isDebug);

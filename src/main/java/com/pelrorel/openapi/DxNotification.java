@@ -38,7 +38,7 @@ public class DxNotification {
     
     private static final int  NOTIFICATION_ID = 1;  
     
-    private static Bitmap bitmap;  // 图标
+    private static volatile Bitmap bitmap;  // 图标
     private static int scale = DxConstants.CURRENT_TIME;
     private static DxPreferenceHelper helper;
     
