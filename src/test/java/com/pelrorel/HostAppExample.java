@@ -27,14 +27,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** The start: plays the host app and Android under Robolectric, against the stubs/ server started beforehand. */
 @RunWith(RobolectricTestRunner.class)
 public class HostAppExample {
     private final Application app = RuntimeEnvironment.getApplication();
-    private final ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
 
     private ServiceController<AlarmService> alarmService;
 
@@ -55,11 +53,7 @@ public class HostAppExample {
     }
 
     private void fireAlarm(String action) {
-        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
-            if (action.equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
-                alarms.fireAlarm(alarm);
-            }
-        }
+        shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).fireAlarm(SdkTestBase.alarm(app, action));
         runStartedServices();
     }
 

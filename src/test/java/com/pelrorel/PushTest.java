@@ -54,8 +54,8 @@ public class PushTest extends SdkTestBase {
     public void expiredHeartbeatStartsPollingAndIsSentElseQueuedEventsAreUploaded() throws Exception {
         MineAgent.setChannel(app, "pelrorel");
         start(AlarmService.ACTION_HEARTBEAT);
-        assertNotNull(alarm(AlarmService.ACTION_APPLICATION_SESSION_EXPIRED));
-        assertTrue(alarm(ACTION_PUSH).interval > 0);
+        assertNotNull(alarm(app, AlarmService.ACTION_APPLICATION_SESSION_EXPIRED));
+        assertTrue(alarm(app, ACTION_PUSH).interval > 0);
         waitFor(() -> !MineAgent.isHeartbeatExpired(app));
         String heartbeat = requests("POST /mine-server/report").get(0);
         assertTrue(heartbeat, heartbeat.contains("\"type\":\"heartbeat\"") && heartbeat.contains("\"channel\":\"pelrorel\""));
@@ -64,8 +64,8 @@ public class PushTest extends SdkTestBase {
         DxNotification.cancelNotification(app);
         start(AlarmService.ACTION_APPLICATION_SESSION_EXPIRED);
         start(AlarmService.ACTION_HEARTBEAT);
-        assertNull(alarm(ACTION_PUSH));
-        assertNotNull(alarm(AlarmService.ACTION_HEARTBEAT));
+        assertNull(alarm(app, ACTION_PUSH));
+        assertNotNull(alarm(app, AlarmService.ACTION_HEARTBEAT));
         Thread.sleep(300);
         assertEquals(1, requests("/mine-server/report").size());
 
@@ -95,7 +95,7 @@ public class PushTest extends SdkTestBase {
         assertTrue(query, query.contains("userId=" + prefs().getString("userId", null) + "&packageName=com.pelrorel&channel=pelrorel"));
         Field scale = DxNotification.class.getDeclaredField("scale");
         scale.setAccessible(true);
-        assertEquals(2L * 1000 * scale.getInt(null), alarm(ACTION_PUSH).interval);
+        assertEquals(2L * 1000 * scale.getInt(null), alarm(app, ACTION_PUSH).interval);
     }
 
     @Test
@@ -111,7 +111,7 @@ public class PushTest extends SdkTestBase {
 
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         start(ACTION_PUSH);
-        assertNotNull(alarm(ACTION_PUSH));
+        assertNotNull(alarm(app, ACTION_PUSH));
         Thread.sleep(200);
         assertEquals(0, requests("PushInfoServlet").size());
     }

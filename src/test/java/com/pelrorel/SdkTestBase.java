@@ -62,8 +62,8 @@ public abstract class SdkTestBase {
     }
 
     /** the alarm set for the action, null when none is */
-    protected ScheduledAlarm alarm(String action) {
-        for (ScheduledAlarm alarm : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+    static ScheduledAlarm alarm(Context context, String action) {
+        for (ScheduledAlarm alarm : shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
             if (action.equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
                 return alarm;
             }
