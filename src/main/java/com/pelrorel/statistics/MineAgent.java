@@ -17,6 +17,8 @@ public class MineAgent {
     private static final String TAG = "MineAgent";
 
     public static final long SESSION_TIMEOUT = 30 * 60 * 1000;
+    /** held while events are sent: the queue's own lock (the class) stays free for the main thread */
+    private static final Object UPLOAD_LOCK = new Object();
 
     public static void setChannel(Context context, String channel) {
         new DxPreferenceHelper(context).putString("mine-channel", channel);
@@ -67,17 +69,16 @@ public class MineAgent {
         }
     }
 
-    /** Sends the queued events, and drops them once the server took them */
+    /** Sends the queued events, one upload at a time, and drops them once the server took them */
     public static void uploadEvent(final Context context) {
         new Thread() {
             @Override
             public void run() {
-                synchronized (MineAgent.class) {
-                    DxPreferenceHelper helper = new DxPreferenceHelper(context);
+                synchronized (UPLOAD_LOCK) {
                     try {
-                        JSONArray events = new JSONArray(helper.getString("mine-events", "[]"));
+                        JSONArray events = new JSONArray(new DxPreferenceHelper(context).getString("mine-events", "[]"));
                         if (events.length() > 0 && report(context, "events", System.currentTimeMillis(), events)) {
-                            helper.putString("mine-events", "[]");
+                            dropEvents(context, events.length());
                         }
                     } catch (JSONException e) {
                         Log.d(TAG, "events not sent: " + e);
@@ -85,6 +86,17 @@ public class MineAgent {
                 }
             }
         }.start();
+    }
+
+    /** drops the events that were sent; those queued meanwhile stay */
+    private static synchronized void dropEvents(Context context, int count) throws JSONException {
+        DxPreferenceHelper helper = new DxPreferenceHelper(context);
+        JSONArray events = new JSONArray(helper.getString("mine-events", "[]"));
+        JSONArray left = new JSONArray();
+        for (int i = count; i < events.length(); i++) {
+            left.put(events.get(i));
+        }
+        helper.putString("mine-events", left.toString());
     }
 
     private static boolean report(Context context, String type, long time, JSONArray events) {
