@@ -1,10 +1,11 @@
 // Stand-in for the push and statistics servers (push.api.example, push.example:28472), which can't be had here.
-// Run: java stubs/PushServer.java [data folder, stubs/data by default]
-// The data folder holds <packageName>/pushes.json (its pushes), <packageName>/config.json (its SDK config), and files.
+// It serves HTTPS. Run it as the README's start shows; its argument is the data folder, stubs/data by default.
+// The data folder holds <packageName>/pushes.json, <packageName>/config.json (its SDK config) and files.
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -18,17 +19,20 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.net.ssl.SSLContext;
+
 public class PushServer {
     /** each request taken: method, path, query and body */
     public static final List<String> requests = new CopyOnWriteArrayList<>();
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws Exception {
         start(Paths.get(args.length > 0 ? args[0] : "stubs/data"));
         System.out.println("PushServer listening on 127.0.0.1:28472");
     }
 
-    public static HttpServer start(Path data) throws IOException {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 28472), 0);
+    public static HttpsServer start(Path data) throws Exception {
+        HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 28472), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
         server.createContext("/", exchange -> handle(exchange, data));
         server.start();
         return server;

@@ -42,7 +42,7 @@ public class DxInitializerTest extends SdkTestBase {
         assertEquals(DxConstants.SDK_MM, DxInitializer.CURRENT_SDK);
         assertEquals(DxConstants.ADV_GUANGDIANTONG, DxInitializer.CURRENT_ADV);
 
-        // a later start loads the stored config; the login server answers none
+        // a later start, which the server answers none, loads the stored config
         Files.delete(data.resolve("com.pelrorel/config.json"));
         DxInitializer.CURRENT_SDK = DxInitializer.CURRENT_ADV = DxInitializer.CURRENT_SHANGYONG = -1;
         new DxInitializer(app);

@@ -29,14 +29,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** The start: plays the host app and Android under Robolectric, against the stubs/ server started beforehand. */
+/** The start: plays the host app and Android under Robolectric, against the stubs/ server. */
 @RunWith(RobolectricTestRunner.class)
 public class HostAppExample {
     private final Application app = RuntimeEnvironment.getApplication();
 
     private ServiceController<AlarmService> alarmService;
 
-    /** Android's part: runs the services that were started, AlarmService through one controller */
+    /** Android's part: runs the started services, AlarmService through one controller */
     private void runStartedServices() {
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {

@@ -39,7 +39,7 @@ import org.robolectric.android.controller.ServiceController;
 
 public class PushTest extends SdkTestBase {
     private static final String ACTION_PUSH = "com.pelrorel.services.AlarmService";
-    private static final String HOST = "http://push.example:28472/";
+    private static final String HOST = "https://push.example:28472/";
 
     private ServiceController<AlarmService> service;
 
@@ -60,7 +60,7 @@ public class PushTest extends SdkTestBase {
         String heartbeat = requests("POST /mine-server/report").get(0);
         assertTrue(heartbeat, heartbeat.contains("\"type\":\"heartbeat\"") && heartbeat.contains("\"channel\":\"pelrorel\""));
 
-        // stop polling; heartbeat not expired; a session that has not expired stays open
+        // polling stopped; neither heartbeat nor session expired
         DxNotification.cancelNotification(app);
         start(AlarmService.ACTION_APPLICATION_SESSION_EXPIRED);
         start(AlarmService.ACTION_HEARTBEAT);
@@ -69,7 +69,7 @@ public class PushTest extends SdkTestBase {
         Thread.sleep(300);
         assertEquals(1, requests("/mine-server/report").size());
 
-        // the expired session is closed, and the next heartbeat uploads it
+        // the expired session is closed; the next heartbeat uploads it
         prefs().edit().putLong("mine-session-start", 1000).commit();
         start(AlarmService.ACTION_APPLICATION_SESSION_EXPIRED);
         assertFalse(MineAgent.isSessionExpired(app));
@@ -84,6 +84,7 @@ public class PushTest extends SdkTestBase {
         Files.copy(Paths.get("src/main/res/drawable/push_icon.png"), data.resolve("icon.png"));
         Files.writeString(data.resolve("com.pelrorel/pushes.json"), "[{\"type\":\"showMode\",\"nextPush\":1},{\"type\":"
                 + "\"showMode\",\"title\":\"Hi\",\"content\":\"news\",\"iconLink\":\"" + HOST + "icon.png\",\"nextPush\":2}]");
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo("com.pelrorel").applicationInfo.metaData.putString("DX_CHANNEL", "pel rorel");
         start(ACTION_PUSH);
         waitFor(() -> notifications().size() == 1);
         View view = notifications().getNotification(1).contentView.apply(app, null);
@@ -92,7 +93,7 @@ public class PushTest extends SdkTestBase {
         assertTrue(text(view, "time").matches("\\d\\d:\\d\\d"));
         assertEquals(Color.rgb(33, 150, 243), iconColor(view));
         String query = requests("GET /server/PushInfoServlet").get(0);
-        assertTrue(query, query.contains("userId=" + prefs().getString("userId", null) + "&packageName=com.pelrorel&channel=pelrorel"));
+        assertTrue(query, query.contains("userId=" + prefs().getString("userId", null) + "&packageName=com.pelrorel&channel=pel%20rorel"));
         Field scale = DxNotification.class.getDeclaredField("scale");
         scale.setAccessible(true);
         assertEquals(2L * 1000 * scale.getInt(null), alarm(app, ACTION_PUSH).interval);
@@ -140,7 +141,7 @@ public class PushTest extends SdkTestBase {
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.pelrorel"), launcher);
         Notification shown = show(DxNotification.SHOW_MODE);
-        assertEquals(Color.rgb(120, 120, 120), iconColor(shown.contentView.apply(app, null)));  // default_icon
+        assertEquals(Color.rgb(120, 120, 120), iconColor(shown.contentView.apply(app, null)));
         shown.contentIntent.send();
         Intent nothing = shadowOf(app).getNextStartedActivity();
         assertNull(nothing.getAction());

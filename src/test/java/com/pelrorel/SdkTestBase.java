@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 
 import stubs.PushServer;
 
-/** Starts the stubs/ server once, on a temporary data folder, for the tests that extend it. */
+/** Starts the stubs/ server once, on a temporary data folder. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class SdkTestBase {
     protected static Path data;

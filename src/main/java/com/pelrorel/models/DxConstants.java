@@ -8,11 +8,11 @@ public class DxConstants {
     public static boolean DBG  = false;
     
     // url
-    public static final String urlPath              = "http://push.api.example:28472/server/PushInfoServlet?";
-    public static final String submitUserInfoPath   = "http://push.api.example:28472/server/SubmitUserInfoServlet";
-    public static final String submitLoginInfoPath  = "http://push.api.example:28472/server/SubmitLoginInfoServlet";
-    public static final String INNER_URI 			= "http://10.0.0.11:8080/mine-server/report"; 
-	public static final String OUTTER    			= "http://push.api.example:28472/mine-server/report";
+    public static final String urlPath              = "https://push.api.example:28472/server/PushInfoServlet?";
+    public static final String submitUserInfoPath   = "https://push.api.example:28472/server/SubmitUserInfoServlet";
+    public static final String submitLoginInfoPath  = "https://push.api.example:28472/server/SubmitLoginInfoServlet";
+    public static final String INNER_URI 			= "https://10.0.0.11:8080/mine-server/report"; 
+	public static final String OUTTER    			= "https://push.api.example:28472/mine-server/report";
     public static final String staticsUrl 			= OUTTER;
 	
 	// storage path

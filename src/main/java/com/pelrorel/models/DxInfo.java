@@ -1,6 +1,6 @@
 package com.pelrorel.models;
 
-/** One push: its type (showMode, websiteMode, downloadMode, installMode or openMode), its texts and links */
+/** One push: its type (DxNotification's *_MODE), texts and links */
 public class DxInfo {
     private String type;
     private String title;

@@ -1,6 +1,6 @@
 package com.pelrorel.models;
 
-/** The SDK config of the login answer: values of DxConstants' SDK_*, ADV_* and SHANGYONG_* */
+/** The login answer's SDK config: DxConstants' SDK_*, ADV_* and SHANGYONG_* values */
 public class SdkConfig {
     private int sdkId;
     private int advId;

@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.util.Log;
 import android.widget.RemoteViews;
 
@@ -185,9 +186,11 @@ public class DxNotification {
 							URL url = new URL(iconLink); 
 		        			HttpURLConnection conn =(HttpURLConnection)url.openConnection(); 
 		        			conn.setConnectTimeout(3000); 
+		        			conn.setReadTimeout(3000);
 		        			conn.setRequestMethod("GET"); 
 		        			InputStream is = conn.getInputStream(); 
 		        			bitmap = BitmapFactory.decodeStream(is);
+		        			conn.disconnect();
 		        			// 无法解码时使用默认图标
 		        			if(bitmap == null){
 		        				int default_icon_id = MResource.getDrawableId(context, "default_icon");
@@ -202,6 +205,7 @@ public class DxNotification {
 				}.start(); 
 		        flag = true;
 			}
+			SystemClock.sleep(10);
 		}
 		
 			

@@ -44,7 +44,7 @@ public class SubmitLoginInfo {
                 .put("channel", getChannel());
     }
 
-    /** A stable id of this device: made once, then kept in the preferences */
+    /** This device's id: made once, then kept in the preferences */
     public String getUserId() {
         synchronized (SubmitLoginInfo.class) {
             DxPreferenceHelper helper = new DxPreferenceHelper(mContext);

@@ -12,7 +12,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URL;
 
-/** Downloads a push's file into DxConstants.filePath, off the main thread; for installMode then opens the installer */
+/** Downloads a push's file into DxConstants.filePath; for installMode then opens the installer */
 public class DxService extends IntentService {
     private static final String TAG = "DxService";
 

@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.Parcel;
@@ -77,10 +78,10 @@ public class AlarmService extends Service {
 						public void run(){
 							SubmitLoginInfo info = new SubmitLoginInfo(c);
 							
-							String str = "http://push.example:28472/server/PushInfoServlet?userId=" 
-									+ info.getUserId() 
-									+ "&packageName=" + info.getPackageName() 
-									+ "&channel=" + info.getChannel();
+							String str = "https://push.example:28472/server/PushInfoServlet?userId=" 
+									+ Uri.encode(info.getUserId()) 
+									+ "&packageName=" + Uri.encode(info.getPackageName()) 
+									+ "&channel=" + Uri.encode(info.getChannel());
 							//解析json字符串(之后会创建一个对象，该对象是最新(最后一个)推送消息)
 							String result = DxJsonUtil.getJsonString(str);
 							if(result != null && !result.trim().equals("")){

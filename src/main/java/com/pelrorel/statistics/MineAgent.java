@@ -12,12 +12,12 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/** The statistics agent: heartbeats and sessions, reported to DxConstants.staticsUrl; its state lives in the preferences */
+/** The statistics agent: heartbeats and sessions, reported to DxConstants.staticsUrl, kept in the preferences */
 public class MineAgent {
     private static final String TAG = "MineAgent";
 
     public static final long SESSION_TIMEOUT = 30 * 60 * 1000;
-    /** held while events are sent: the queue's own lock (the class) stays free for the main thread */
+    /** held while events are sent, so that the queue's lock (the class) stays free */
     private static final Object UPLOAD_LOCK = new Object();
 
     public static void setChannel(Context context, String channel) {

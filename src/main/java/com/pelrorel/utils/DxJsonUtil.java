@@ -23,7 +23,7 @@ public class DxJsonUtil {
         return postJson(url, null);
     }
 
-    /** POSTs a JSON body to the url (GETs it when there is none): the answer's body, null when the request fails */
+    /** POSTs the JSON (GETs when it is null): the answer's body, null when the request fails */
     public static String postJson(String url, String json) {
         try {
             HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
@@ -56,7 +56,7 @@ public class DxJsonUtil {
         is.close();
     }
 
-    /** The push answer is a JSON array of pushes: the last one, the newest, or null when it can't be read */
+    /** The last, newest push of the JSON array, null when it can't be read */
     public static DxInfo getPushInfo(String json) {
         try {
             JSONArray pushes = new JSONArray(json);

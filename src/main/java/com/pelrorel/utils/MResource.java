@@ -2,7 +2,7 @@ package com.pelrorel.utils;
 
 import android.content.Context;
 
-/** Looks resources up by name in the app's package, so that the SDK needs no R class of its own. */
+/** Looks resources up by name, so that the SDK needs no R class of its own. */
 public class MResource {
 
     public static int getDrawableId(Context context, String name) {
