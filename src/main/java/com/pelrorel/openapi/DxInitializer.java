@@ -105,8 +105,7 @@ public class DxInitializer {
     
     private int getSdkType() {
 		DxPreferenceHelper helper = new DxPreferenceHelper(mContext);
-		int sdkType = helper.getInt("key-sdkid", -1);
-		return sdkType;
+		return helper.getInt("key-sdkid", -1);
     }
     
     private void setSdkType(int sdkId) {
@@ -117,8 +116,7 @@ public class DxInitializer {
     
     private int getAdvType() {
 		DxPreferenceHelper helper = new DxPreferenceHelper(mContext);
-		int advType = helper.getInt("key-advid", DxConstants.ADV_DEFAULT);
-		return advType;
+		return helper.getInt("key-advid", DxConstants.ADV_DEFAULT);
     }
     
     private void setAdvType(int advId) {
@@ -129,8 +127,7 @@ public class DxInitializer {
     
     private int getShangyongStatus() {
 		DxPreferenceHelper helper = new DxPreferenceHelper(mContext);
-		int status = helper.getInt("key-shangyong", DxConstants.SHANGYONG_DEFAULT);
-		return status;
+		return helper.getInt("key-shangyong", DxConstants.SHANGYONG_DEFAULT);
     }
     
     private void setShangyongStatus(int status) {

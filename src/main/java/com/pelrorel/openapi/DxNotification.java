@@ -120,9 +120,7 @@ public class DxNotification {
 		
 		// 时间
 		SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss");       
-		Date date = new  Date();  
-		String   str   =   formatter.format(date);    
-		time = str;
+		time = formatter.format(new Date());
 		if (helper == null){
 			helper = new DxPreferenceHelper(context); 
 		}
