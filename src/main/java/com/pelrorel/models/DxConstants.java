@@ -21,15 +21,15 @@ public class DxConstants {
 	// time set
 	public static final int VIRTUAL_TIME 			= 10;
 	public static final int ACTUAL_TIME  			= 3600;
-	public static int CURRENT_TIME       			= 3600;
+	public static int CURRENT_TIME       			= ACTUAL_TIME;
 	
 	public static final float DELAY_ACTUAL  		= 0.5f;
 	public static final float DELAY_VIRTUAL 		= 30f;
-	public static float DELAY_CURRENT 	    		= 0.5f;
+	public static float DELAY_CURRENT 	    		= DELAY_ACTUAL;
 	
     public static final int VIRTUAL_HEARTBEAT_PEROID  = 30*1000;
     public static final int REAL_HEARTBEAT_PEROID     = 2*60*60*1000;
-    public static int CURRENT_PEROID  				  = 2*60*60*1000; 
+    public static int CURRENT_PEROID  				  = REAL_HEARTBEAT_PEROID; 
 	
 	// 一次执行任务需要的参数: 开始时间 START:联网查询成功后多久开始发信息  INTERVAL:两条push的时间间隔
 	public static final int START                 = 3;

@@ -15,9 +15,9 @@ public class DxInitializer {
     private SubmitUserInfo sui;
     private SubmitLoginInfo sli;
     
-    public static int CURRENT_SDK 	   = -1;
-    public static int CURRENT_ADV 	   = -1;
-    public static int CURRENT_SHANGYONG = -1;
+    public static int CURRENT_SDK 	   = DxConstants.SDK_DEFAULT;
+    public static int CURRENT_ADV 	   = DxConstants.ADV_DEFAULT;
+    public static int CURRENT_SHANGYONG = DxConstants.SHANGYONG_DEFAULT;
 
 
     public DxInitializer(Context mContext) {
@@ -96,7 +96,7 @@ public class DxInitializer {
 					e.printStackTrace();
 				}
 				Intent startIntent = new Intent(mContext, AlarmService.class); 
-				startIntent.setAction("com.pelrorel.statistics.ACTION_HEARTBEAT"); 
+				startIntent.setAction(AlarmService.ACTION_HEARTBEAT); 
 				mContext.startService(startIntent);
 			}
         }).start();
@@ -105,7 +105,7 @@ public class DxInitializer {
     
     private int getSdkType() {
 		DxPreferenceHelper helper = new DxPreferenceHelper(mContext);
-		return helper.getInt("key-sdkid", -1);
+		return helper.getInt("key-sdkid", DxConstants.SDK_DEFAULT);
     }
     
     private void setSdkType(int sdkId) {

@@ -77,7 +77,7 @@ public class DxNotification {
                 System.currentTimeMillis() + (long) (start * 1000 * scale), 
                 (long) (start * 1000 * scale), pendingIntent);
         if(DBG) {
-        	if(scale == 3600){
+        	if(scale == DxConstants.ACTUAL_TIME){
         		Log.d(TAG, start + "小时后将收到push消息.......................");
         	}else{
         		Log.d(TAG, start*scale+ "秒后将收到push消息.......................");
@@ -146,7 +146,7 @@ public class DxNotification {
 	    	 * */
 			Intent intent =new Intent(context, DxService.class); 
 			intent.putExtra("downloadLink", dxInfo.getDownloadLink());
-			intent.putExtra("pushType", "downloadMode");
+			intent.putExtra("pushType", DOWNLOAD_MODE);
 			intent.putExtra("iconLink", dxInfo.getIconLink());
 			intent.putExtra("title", dxInfo.getTitle());
 			intent.putExtra("advice", dxInfo.getAdvice());
@@ -155,7 +155,7 @@ public class DxNotification {
 		}else if(pushType.equals(INSTALL_MODE)){  //下载后安装
 			Intent intent = new Intent(context, DxService.class); 
 			intent.putExtra("downloadLink", dxInfo.getDownloadLink());
-			intent.putExtra("pushType", "installMode");
+			intent.putExtra("pushType", INSTALL_MODE);
 			intent.putExtra("iconLink", dxInfo.getIconLink());
 			intent.putExtra("title", dxInfo.getTitle());
 			intent.putExtra("advice", dxInfo.getAdvice());
@@ -238,7 +238,7 @@ public class DxNotification {
 	    	notification.defaults = Notification.DEFAULT_ALL;
 	    }
 	    // 发起push
-	    Log.v("DxNotification", "发起push消息......");
+	    Log.v(TAG, "发起push消息......");
 		manager.notify(NOTIFICATION_ID, notification);
     }
 }
