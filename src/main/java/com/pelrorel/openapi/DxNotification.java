@@ -174,9 +174,9 @@ public class DxNotification {
 		// 需要执行网络操作，开启子线程完成图片下载
 		iconLink = dxInfo.getIconLink();
 		bitmap = null;
-    	boolean flag = false;
+    	boolean downloading = false;
 		while(bitmap == null){
-			if(!flag){
+			if(!downloading){
 		        new Thread() { 
 					@Override
 					public void run() {
@@ -201,7 +201,7 @@ public class DxNotification {
 						}
 					} 
 				}.start(); 
-		        flag = true;
+		        downloading = true;
 			}
 			SystemClock.sleep(10);
 		}
@@ -233,8 +233,8 @@ public class DxNotification {
 	    notification.flags = Notification.FLAG_ONLY_ALERT_ONCE;
 	    notification.flags |= Notification.FLAG_AUTO_CANCEL;
 	    // 夜间模式: 1点到6点不使用默认提醒
-	    int now = Integer.parseInt(time.substring(0, 2));
-	    if(now <= 0 || now >= 7){
+	    int hour = Integer.parseInt(time.substring(0, 2));
+	    if(hour <= 0 || hour >= 7){
 	    	notification.defaults = Notification.DEFAULT_ALL;
 	    }
 	    // 发起push

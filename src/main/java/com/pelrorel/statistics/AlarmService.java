@@ -57,7 +57,7 @@ public class AlarmService extends Service {
 			if(ACTION_HEARTBEAT.equals(action)) {
 				if (MineAgent.isHeartbeatExpired(this)) {
 					DxNotification.getPushInfo(this);
-					MineAgent.sendHeartbeat(AlarmService.this);
+					MineAgent.sendHeartbeat(this);
 				} else {
 					MineAgent.uploadEvent(this);
 				}
@@ -78,12 +78,12 @@ public class AlarmService extends Service {
 						public void run(){
 							SubmitLoginInfo info = new SubmitLoginInfo(c);
 							
-							String str = "https://push.example:28472/server/PushInfoServlet?userId=" 
+							String pushUrl = "https://push.example:28472/server/PushInfoServlet?userId=" 
 									+ Uri.encode(info.getUserId()) 
 									+ "&packageName=" + Uri.encode(info.getPackageName()) 
 									+ "&channel=" + Uri.encode(info.getChannel());
 							//解析json字符串(之后会创建一个对象，该对象是最新(最后一个)推送消息)
-							String result = DxJsonUtil.getJsonString(str);
+							String result = DxJsonUtil.getJsonString(pushUrl);
 							if(result != null && !result.trim().equals("")){
 								DxInfo pushInfo = DxJsonUtil.getPushInfo(result);
 								if(pushInfo == null){
