@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.util.Log;
 
 import com.pelrorel.models.DxConstants;
+import com.pelrorel.openapi.DxNotification;
 import com.pelrorel.utils.DxJsonUtil;
 
 import java.io.File;
@@ -33,7 +34,7 @@ public class DxService extends IntentService {
             file.delete();
             return;
         }
-        if ("installMode".equals(intent.getStringExtra("pushType"))) {
+        if (DxNotification.INSTALL_MODE.equals(intent.getStringExtra("pushType"))) {
             Intent install = new Intent(Intent.ACTION_VIEW);
             install.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
             install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
